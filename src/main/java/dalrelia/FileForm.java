@@ -1,0 +1,72 @@
+package dalrelia;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.GUIControl;
+
+public class FileForm extends Form implements CommandListener{
+	Command commandConvert = new Command("Convert", Command.SCREEN, 2);	
+	Command commandBack = new Command("Back", Command.BACK, 1);
+	
+	
+	public FileForm()
+	{
+		super("File");
+		setCommandListener(this);
+	}
+	
+	private String fileURL = null;
+	public String getFileURL() {
+		return fileURL;
+	}
+
+	/**
+	 * Names ending in wav, mp3, mid or amr are played in place. The match is case-sensitive and
+	 * needs no dot. Any other URL is handed to platformRequest. Failures show an ExceptionAlert.
+	 */
+	public void setFileURL(String fileURL) {
+		this.fileURL = fileURL;
+		try 
+		{
+
+			if(fileURL.endsWith("wav") || fileURL.endsWith("mp3") || fileURL.endsWith("mid") || fileURL.endsWith("amr"))
+			{
+				Player p = Manager.createPlayer(fileURL);
+				p.realize();
+				
+				GUIControl gc;
+				// The player's own form is shown only when it offers a GUIControl. Otherwise
+				// playback starts with the current screen left as it is.
+				if ( ( gc = (GUIControl)p.getControl( "GUIControl" ) ) != null )
+				{
+					Form form = new Form( "My GUI" );
+					form.append( (Item)gc.initDisplayMode( GUIControl.USE_GUI_PRIMITIVE, null ) );
+					DalreLia.getDisplay().setCurrent( form );
+				}
+				p.start();
+			}
+			else
+			{
+				DalreLia.getMainForm().ringer.platformRequest(fileURL);
+			}
+		}
+		catch(Exception pe)
+		{
+			DalreLia.getDisplay().setCurrent(new ExceptionAlert(pe));
+		}
+	}
+
+	public void commandAction(Command command, Displayable displayable) {
+        if (command == commandBack) {
+        	
+        	DalreLia.getDisplay().setCurrent(DalreLia.getMainForm());		
+        }
+		
+	}
+	
+}
