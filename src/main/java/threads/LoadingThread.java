@@ -2,9 +2,9 @@ package threads;
 
 import java.util.Enumeration;
 
-import dalvoto.FileList;
-import dalvoto.LoadingAlert;
-import dalvoto.MP3Ringer;
+import dalrelia.DalreLia;
+import dalrelia.FileList;
+import dalrelia.LoadingAlert;
 
 /**
  * Fills the shared FileList from an enumeration of names, choosing an icon per entry and
@@ -27,9 +27,9 @@ public class LoadingThread extends Thread{
 		int y =1,ss=0;
 		
 		if(fl.actual != null){
-			MP3Ringer.getDisplay().setCurrent(loading);
-			synchronized(MP3Ringer.getDisplay()){
-				MP3Ringer.getDisplay().notifyAll();
+			DalreLia.getDisplay().setCurrent(loading);
+			synchronized(DalreLia.getDisplay()){
+				DalreLia.getDisplay().notifyAll();
 			}
 		}
 		
@@ -45,11 +45,11 @@ public class LoadingThread extends Thread{
 					}
 					fl.append(s, fl.folderImage);
 				}
-				else if  (s.length() < 4 || !s.substring(s.length()-4).equalsIgnoreCase(".mp3")) {
+				else if  (s.length() < FileList.FILTER_LEN || !s.substring(s.length()-FileList.FILTER_LEN).equalsIgnoreCase(FileList.FILTER)) {
 					fl.append(s, fl.fileImage);
 				}
 				else {
-					fl.append(s, fl.mp3Image);
+					fl.append(s, fl.jarImage);
 				}
 			}
 			else{
@@ -66,7 +66,7 @@ public class LoadingThread extends Thread{
 			fl.setSelectedIndex(ss, true);
 		}
 		
-		if(fl.actual != null) MP3Ringer.getDisplay().setCurrent(fl);
+		if(fl.actual != null) DalreLia.getDisplay().setCurrent(fl);
 
 	}
 	
