@@ -165,8 +165,7 @@ public class FileList  extends List implements CommandListener{
 		try {
 
 			String filePath =actual.getURL()+fileName;
-			ZipFile DalreLiaForm = new ZipFile(filePath);
-			DalreLia.getDisplay().setCurrent(DalreLiaForm);
+			new ZipFile(filePath);
 			
 
 		} catch (Exception e) {

@@ -86,6 +86,8 @@ public class ZipFile extends Form implements CommandListener
 			addCommand(new Command("Back", Command.BACK, 1));
 			addCommand(new Command("Fix", Command.SCREEN, 1));
 			setCommandListener(this);
+			// Shown only once built; on an error the ExceptionAlert stays over the list.
+			DalreLia.getDisplay().setCurrent(this);
 						
 			
 		} catch (Exception e) {
@@ -339,8 +341,9 @@ public class ZipFile extends Form implements CommandListener
 	} 
 	
 	/**
-	 * Rebuilds the manifest one attribute per CRLF-ended line. A line containing ':' starts a new
-	 * attribute. Other lines, blank ones included, are joined to the previous one with no
+	 * Rebuilds the manifest one attribute per CRLF-ended line. A line containing ':' that is no
+	 * continuation starts a new attribute. A continuation line, which begins with one space, is
+	 * joined to the previous one without that space; other lines, blank ones included, with no
 	 * separator. Text before the first ':' line is dropped.
 	 */
 	private String fixManifest(String manifest) throws IOException
@@ -356,26 +359,24 @@ public class ZipFile extends Form implements CommandListener
 		
 		while( (line = br.readLine()) != null) 
 		{ 
-			if((line.indexOf(':')) != -1)
+			if((line.indexOf(':')) != -1 && !line.startsWith(" "))
 			{
 				if(in_tag == true)
 				{
 					fixedManifest += FixTag(tag);
-					fixedManifest += "\r\n";
 				}
 				in_tag = true;
 				tag = line;
 			}
 			else
 			{
-				tag += line;
+				tag += line.startsWith(" ") ? line.substring(1) : line;
 			}
 			
 		}
 		if(in_tag == true)
 		{
 			fixedManifest += FixTag(tag);
-			fixedManifest += "\r\n";
 		}
 		
 		return fixedManifest;
@@ -383,24 +384,24 @@ public class ZipFile extends Form implements CommandListener
 	}
 	
 	/**
-	 * Matches by substring anywhere in the joined attribute. The permissions case returns "",
-	 * which still gets a CRLF and so leaves an empty line.
+	 * Matches by substring anywhere in the joined attribute. Each kept attribute ends in CRLF; the
+	 * permissions case returns "", so it leaves no line.
 	 */
 	private String FixTag(String tag)
 	{
 		if((tag.indexOf("MicroEdition-Configuration")) != -1)
 		{
-			return ("MicroEdition-Configuration: CLDC-1.1");
+			return ("MicroEdition-Configuration: CLDC-1.1\r\n");
 		}
 		else if((tag.indexOf("MicroEdition-Profile:")) != -1)
 		{
-			return ("MicroEdition-Profile: MIDP-2.0");
+			return ("MicroEdition-Profile: MIDP-2.0\r\n");
 		}
 		else if((tag.indexOf("MIDlet-Permissions:")) != -1)
 		{
 			return "";
 		}
-		else return tag;
+		else return tag + "\r\n";
 		
 	}
 
