@@ -30,13 +30,13 @@ public class MakeHeader {
 		
 		int r = riffHeader.length;
 		
-		// With riffHeader.length 44, full_size = size+43, so the RIFF length is size+39 and the
-		// data length is size-1.
-		int full_size = size+riffHeader.length-1;
+		// With riffHeader.length 44, full_size = size+44, so the RIFF length (the file less its
+		// first 8 bytes) is size+36 and the data length is size.
+		int full_size = size+riffHeader.length;
 		
 		System.arraycopy(riffHeader, 0, data, 0, r);
 		
-		int dd[] = getSize(full_size-4);
+		int dd[] = getSize(full_size-8);
 		data[4] = (byte) dd[ 0];
 		data[5] = (byte) dd[ 1];
 		data[6] = (byte) dd[ 2];

@@ -152,7 +152,7 @@ public class DalvoTo {
 
 						// The step grows with sample rate and channel count; 16000 Hz stereo gives
 						// 2 * 2 = 4.
-						every = decoder.getOutputFrequency() / 8000;
+						every = decoder.getOutputFrequency() / 8000.0;
 						every = every * decoder.getOutputChannels();
 
 						System.out.println("every = " + every);
@@ -231,12 +231,12 @@ public class DalvoTo {
 	}
 
 	public static byte[] convert(byte[] in, int lng) {
-		// With 16 bytes and a step of 4 the array has 4 slots, but the loop fills only 3 (x = 0,
-		// 4, 8), so the last stays 0.
+		// With 16 bytes and a step of 4 the array has 4 slots, and the loop fills all 4 (x = 0,
+		// 4, 8, 12).
 		byte[] buff = new byte[(int) (lng / every)];
 		double x = 0;
 		int counter = 0;
-		while (x + every < lng) {
+		while (counter < buff.length) {
 			// The sum is narrowed to a byte and wraps: -1 becomes 126 and 1 becomes -128.
 			buff[counter] = (byte) (in[(int) x] + 127);
 			counter++;
