@@ -6,6 +6,7 @@
 package com.siemens.examples.filesystem;
 
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileSystemRegistry;
@@ -51,13 +52,12 @@ public class FilesystemExplorer implements CommandListener {
 		try {
 			if (url == null) {
 				list.setTitle("Roots");
-				append(FileSystemRegistry.listRoots(), true);
+				append(FileSystemRegistry.listRoots());
 			} else {
 				FileConnection dir = (FileConnection) Connector.open(url);
 				list.setTitle(dir.getPath() + dir.getName());
 				list.append(UP, null);
-				append(dir.list("*", true), true);
-				append(dir.list("*", true), false);
+				append(dir.list("*", true));
 				dir.close();
 			}
 		} catch (Exception e) {
@@ -66,13 +66,19 @@ public class FilesystemExplorer implements CommandListener {
 		display.setCurrent(list);
 	}
 
-	private void append(Enumeration names, boolean folders) {
+	/** Appends the folders, then the files that match the filter. */
+	private void append(Enumeration names) {
+		Vector files = new Vector();
 		while (names.hasMoreElements()) {
 			String name = (String) names.nextElement();
-			boolean isFolder = name.endsWith("/");
-			if (folders ? isFolder : !isFolder && name.toLowerCase().matches(pattern)) {
+			if (name.endsWith("/")) {
 				list.append(name, null);
+			} else if (name.toLowerCase().matches(pattern)) {
+				files.addElement(name);
 			}
+		}
+		for (int i = 0; i < files.size(); i++) {
+			list.append((String) files.elementAt(i), null);
 		}
 	}
 
