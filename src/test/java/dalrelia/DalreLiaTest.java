@@ -13,6 +13,7 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -150,8 +151,10 @@ public class DalreLiaTest {
 		file("Apps/demo.jar", demo);
 		Form form = openDemoJar();
 		assertEquals(3, form.size());
-		String manifest = new String(new JarFile(new File(root, "Apps/demo.jar")).getInputStream(new ZipEntry("META-INF/MANIFEST.MF")).readAllBytes());
-		assertEquals(manifest, ((StringItem) form.get(0)).getText());
+		try (JarFile jar = new JarFile(new File(root, "Apps/demo.jar"))) {
+			String manifest = new String(jar.getInputStream(jar.getEntry("META-INF/MANIFEST.MF")).readAllBytes());
+			assertEquals(manifest, ((StringItem) form.get(0)).getText());
+		}
 		assertEquals("Fixed Manifest", ((StringItem) form.get(1)).getText());
 		// replaced, dropped without an empty line, the attribute after it kept, wrapped lines joined
 		assertEquals("Manifest-Version: 1.0\r\nMIDlet-Name: Demo\r\nMicroEdition-Configuration: CLDC-1.1\r\n"
@@ -187,7 +190,7 @@ public class DalreLiaTest {
 	@Test
 	public void aJarWithoutManifestOrNoZipEndsOnTheAlertThatReturnsToTheList() throws Exception {
 		ByteArrayOutputStream bare = new ByteArrayOutputStream();
-		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bare)) {
+		try (ZipOutputStream zip = new ZipOutputStream(bare)) {
 			zip.putNextEntry(new ZipEntry("A.class"));
 		}
 		file("Apps/bare.jar", bare.toByteArray());
