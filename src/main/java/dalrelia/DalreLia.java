@@ -28,11 +28,11 @@ public  class DalreLia extends MIDlet
 	{
 		instance = this;
 		
-		// The FileList is built before currentDisplay is set, so getDisplay() returns null during
-		// its first construction. Every startApp call builds a new list.
+		// currentDisplay is set before the FileList is built, as its constructor reports errors
+		// through getDisplay(). Every startApp call builds a new list.
+		currentDisplay = Display.getDisplay(this);
 		mainForm = new FileList(this);		
 		
-		currentDisplay = Display.getDisplay(this);
 		currentDisplay.setCurrent(mainForm);
 	}
 

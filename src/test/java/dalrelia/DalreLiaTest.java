@@ -71,6 +71,18 @@ public class DalreLiaTest {
 		List roots = awaitList("0:/");
 		assertEquals("Media", roots.getTitle());
 		assertSame(FileList.driveImage, roots.getImage(0));
+
+		// an icon that fails to load leaves its blank placeholder, and the suite starts still
+		File icon = new File(FileList.class.getResource("/icons/zip.png").toURI());
+		File hidden = new File(icon.getPath() + ".hidden");
+		assertTrue(icon.renameTo(hidden));
+		try {
+			DalreLia.currentDisplay = null; // as at the suite's first launch
+			start("dalrelia.DalreLia");
+			assertEquals("Media", awaitList("0:/").getTitle());
+		} finally {
+			hidden.renameTo(icon);
+		}
 	}
 
 	@Test
