@@ -111,6 +111,7 @@ public class FileList  extends List implements CommandListener{
 						String s2 =  actual.getName();
 						// next dir to open
 						s =actual.getPath();
+						actual.close();
 						// An empty name means actual is a root, so going up lists the roots again.
 						if (s2.length()!=0)
 						{
@@ -131,6 +132,7 @@ public class FileList  extends List implements CommandListener{
 
 						setTitle(myTitle + " - "+path);
 						s = actual.getURL() + path;
+						actual.close();
 						actual = (FileConnection) Connector.open(s);
 					}
 

@@ -1,5 +1,6 @@
 package dalrelia;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -66,7 +67,7 @@ public class JarFile
 			
 			byte[] fileName = new byte[fileNameLength];
 			
-			is.read(fileName);
+			new DataInputStream(is).readFully(fileName);
 			
 			System.out.println("fileName = "+new String(fileName));
 			System.out.println("gpbf = "+gpbf);
@@ -92,7 +93,7 @@ public class JarFile
 	{
 		byte[] data = new byte[2];
 		
-		is.read(data);
+		new DataInputStream(is).readFully(data);
 		
 		return (data[0]&0xff)+(data[1]&0xff)*256;
 	}
@@ -101,7 +102,7 @@ public class JarFile
 	{
 		byte[] data = new byte[4];
 		
-		is.read(data);
+		new DataInputStream(is).readFully(data);
 		
 		// The top byte is widened to long so values from 0x80000000 up stay positive.
 		return (data[0]&0xff)+(data[1]&0xff)*256+(data[2]&0xff)*256*256+(long)(data[3]&0xff)*256*256*256;		

@@ -1,6 +1,7 @@
 package dalrelia;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -53,7 +54,7 @@ public class ZipFile extends Form implements CommandListener
 			long zipSize = fc.fileSize();
 			
 			buff = new byte[(int)zipSize];
-			is.read(buff);
+			new DataInputStream(is).readFully(buff);
 			is.close();
 			fc.close();
 			
@@ -70,7 +71,7 @@ public class ZipFile extends Form implements CommandListener
 			byte[] buff_manifest = new byte[rr];
 			
 			
-			iss.read(buff_manifest);
+			new DataInputStream(iss).readFully(buff_manifest);
 			
 			oldManifest = new String(buff_manifest);
 			
@@ -132,6 +133,7 @@ public class ZipFile extends Form implements CommandListener
 			os.write(buff);
 			os.flush();
 			os.close();
+			backup.close();
 			
 			byte[] replacedManifest = newManifest.getBytes();
 			

@@ -1,5 +1,6 @@
 package dalrelia;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,7 +24,7 @@ public class ZipForm  extends List
 		FileConnection fc = (FileConnection) Connector.open(filePath);
 		InputStream is = fc.openInputStream();
 		byte[] dd = new byte[(int)fc.fileSize()];
-		is.read(dd);
+		new DataInputStream(is).readFully(dd);
 		is.close();
 		fc.close();
 		
