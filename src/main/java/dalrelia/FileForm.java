@@ -21,31 +21,37 @@ public class FileForm extends Form implements CommandListener{
 	}
 	
 	private String fileURL = null;
+	private Player player = null;
 	public String getFileURL() {
 		return fileURL;
 	}
 
 	/**
-	 * Names ending in wav, mp3, mid or amr are played in place. The match is case-sensitive and
+	 * Names ending in wav, mp3, mid or amr are played in place. The match ignores case and
 	 * needs no dot. Any other URL is handed to platformRequest. Failures show an ExceptionAlert.
+	 * Each file played closes the player of the one before.
 	 */
 	public void setFileURL(String fileURL) {
 		this.fileURL = fileURL;
 		try 
 		{
 
-			if(fileURL.endsWith("wav") || fileURL.endsWith("mp3") || fileURL.endsWith("mid") || fileURL.endsWith("amr"))
+			String name = fileURL.toLowerCase();
+			if(name.endsWith("wav") || name.endsWith("mp3") || name.endsWith("mid") || name.endsWith("amr"))
 			{
-				Player p = Manager.createPlayer(fileURL);
+				if (player != null) player.close();
+				Player p = player = Manager.createPlayer(fileURL);
 				p.realize();
 				
 				GUIControl gc;
-				// The player's own form is shown only when it offers a GUIControl. Otherwise
-				// playback starts with the current screen left as it is.
+				// The player's own form, with Back to the list, is shown only when it offers a
+				// GUIControl. Otherwise playback starts with the current screen left as it is.
 				if ( ( gc = (GUIControl)p.getControl( "GUIControl" ) ) != null )
 				{
 					Form form = new Form( "My GUI" );
 					form.append( (Item)gc.initDisplayMode( GUIControl.USE_GUI_PRIMITIVE, null ) );
+					form.addCommand(commandBack);
+					form.setCommandListener(this);
 					DalreLia.getDisplay().setCurrent( form );
 				}
 				p.start();

@@ -141,6 +141,9 @@ public class DalreLiaTest {
 		awaitList("...", "notes.txt", "ring.wav");
 		select("ring.wav");
 		assertTrue(out.toString(), out.indexOf("Playing file:///0:/Media/ring.wav (1234 bytes)") >= 0);
+		// the next file played closes the player before it
+		select("ring.wav");
+		assertTrue(out.toString(), out.indexOf("Closed file:///0:/Media/ring.wav") >= 0);
 		select("notes.txt");
 		assertTrue(out.toString(), out.indexOf("URL: file:///0:/Media/notes.txt") >= 0);
 	}

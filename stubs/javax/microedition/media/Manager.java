@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone's MMAPI Manager and its speaker. MicroEmulator's createPlayer(String)
  * returns null and these machines have no sound device, so this player reads the media through
- * Connector and, on start, prints the locator and the number of bytes it plays. It shadows the
- * emulator's class, so the project's classes come first on the class path.
+ * Connector and, on start, prints the locator and the number of bytes it plays; on close, the
+ * locator again. It shadows the emulator's class, so the project's classes come first on the
+ * class path.
  */
 package javax.microedition.media;
 
@@ -59,6 +60,7 @@ public final class Manager {
 		}
 
 		public void close() {
+			System.out.println("Closed " + locator);
 			setState(CLOSED);
 		}
 
