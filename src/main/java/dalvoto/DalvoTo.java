@@ -59,11 +59,14 @@ public class DalvoTo {
 		try {
 			form.state.setText("Play ...");
 			form.state.notifyStateChanged();
-			// Each play opens a new Player on the last saved WAV, and failures are ignored.
+			// Each play closes the player before it and opens a new Player on the last saved WAV;
+			// a failure is shown in place of the state.
+			if (player != null) player.close();
 			player = Manager.createPlayer(WAV_URL);
 			player.prefetch();
 			player.start();
 		} catch (Exception e) {
+			form.state.setText(e.toString());
 		}
 	}
 
@@ -215,6 +218,7 @@ public class DalvoTo {
 				OutputStream fout = fconn.openOutputStream(buff_pos);
 				fout.write(soundBuffer, 0, buff_pos);
 				fout.flush();
+				fout.close();
 				fconn.close();
 				
 				// Set only after a successful write, so play uses the last file actually saved.
@@ -227,6 +231,7 @@ public class DalvoTo {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+			form.state.setText(e.toString());
 		}
 	}
 

@@ -81,7 +81,7 @@ public class MP3ConvertForm extends Form {
 	 * @return at most the first two characters of value
 	 */
 	private String cutSize(String value) {
-		// The part after the comma is the first two digits of the remainder in the smaller unit.
+		// The part after the comma is the remainder in hundredths of the unit, as two digits.
 		if (value.length() > 2) {
 			return value.substring(0, 2);
 		} else {
@@ -98,10 +98,10 @@ public class MP3ConvertForm extends Form {
 			return Long.toString(value, 10) + " bytes";
 		} else if (value < 1024 * 1024) {
 			return Long.toString(value / 1024, 10) + ','
-					+ cutSize(Long.toString(value % 1024, 10)) + " Kb";
+					+ cutSize(Long.toString(100 + value % 1024 * 100 / 1024, 10).substring(1)) + " Kb";
 		} else {
 			return Long.toString(value / (1024 * 1024), 10) + ','
-					+ cutSize(Long.toString((value % (1024 * 1024)) / 1024, 10)) + " Mb";
+					+ cutSize(Long.toString(100 + (value % (1024 * 1024)) * 100 / (1024 * 1024), 10).substring(1)) + " Mb";
 		}
 
 	}
@@ -123,7 +123,7 @@ public class MP3ConvertForm extends Form {
 		this .state.setText("");
 		this .frame.setValue(0);
 
-		// If fileSize fails, the exception is only printed and the info text is not updated.
+		// If fileSize fails, the info text shows the exception in place of the file's name and size.
 		try {
 			StringBuffer message = new StringBuffer(fileConnection.getName());
 			message.append("\rFile size : ");
@@ -132,6 +132,7 @@ public class MP3ConvertForm extends Form {
 			this .info.setText(message.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			this .info.setText(e.toString());
 		}
 
 	}

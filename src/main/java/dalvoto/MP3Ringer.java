@@ -82,7 +82,7 @@ public class MP3Ringer extends MIDlet implements CommandListener,
 	 * Opens the file given on the command line, or the file browser otherwise
 	 */
 	public void startApp() {
-		// Any failure during startup is swallowed, leaving whichever screen was already set.
+		// A failure during startup is shown in the converter form's state.
 		try {
 			String[] appArgs = com.siemens.mp.MIDlet.getCommandLine();
 			
@@ -116,6 +116,7 @@ public class MP3Ringer extends MIDlet implements CommandListener,
 			}
 
 		} catch (Exception e) {
+			dalvoToForm.state.setText(e.toString());
 		}
 	}
 
@@ -191,9 +192,8 @@ public class MP3Ringer extends MIDlet implements CommandListener,
 	public void fileSelected(FileConnection fconn) {
 		if (fconn != null) {
 			final String fileName = fconn.getName();
-			// The check is case-sensitive and ignores the dot, so "SONG.MP3" shows file info
-			// instead of opening the converter.
-			if (!fileName.endsWith("mp3")) {
+			// The check ignores case and the dot, so "SONG.MP3" opens the converter too.
+			if (!fileName.toLowerCase().endsWith("mp3")) {
 				displayFileInfo(fconn);
 			} else {
 				// The current screen is captured before switching, so Exit on the converter

@@ -159,6 +159,7 @@ public class ConvertThread extends Thread {
     					os=fconn.openOutputStream(buff_pos);
     					os.write(soundBuffer ,0 ,buff_pos); 
     					os.flush();
+    					os.close();
     					fconn.close();
     				}
     				else throw new Exception("Do not have free space!");

@@ -90,7 +90,7 @@ public class MP3RingerTest {
 		select("Music/");
 		select("tone.mp3");
 		Form form = (Form) await("MP3 Convert");
-		assertEquals("tone.mp3\rFile size : 4,84 Kb", ((StringItem) form.get(1)).getText());
+		assertEquals("tone.mp3\rFile size : 4,08 Kb", ((StringItem) form.get(1)).getText());
 		fire("Convert");
 		File wav = new File(root, "Music/tone.mp3.wav");
 		AudioFileFormat format = AudioSystem.getAudioFileFormat(wav);
