@@ -40,13 +40,13 @@ public class FileForm extends Form implements CommandListener{
 			if(name.endsWith("wav") || name.endsWith("mp3") || name.endsWith("mid") || name.endsWith("amr"))
 			{
 				if (player != null) player.close();
-				Player p = player = Manager.createPlayer(fileURL);
-				p.realize();
+				player = Manager.createPlayer(fileURL);
+				player.realize();
 				
 				GUIControl gc;
 				// The player's own form, with Back to the list, is shown only when it offers a
 				// GUIControl. Otherwise playback starts with the current screen left as it is.
-				if ( ( gc = (GUIControl)p.getControl( "GUIControl" ) ) != null )
+				if ( ( gc = (GUIControl)player.getControl( "GUIControl" ) ) != null )
 				{
 					Form form = new Form( "My GUI" );
 					form.append( (Item)gc.initDisplayMode( GUIControl.USE_GUI_PRIMITIVE, null ) );
@@ -54,7 +54,7 @@ public class FileForm extends Form implements CommandListener{
 					form.setCommandListener(this);
 					DalreLia.getDisplay().setCurrent( form );
 				}
-				p.start();
+				player.start();
 			}
 			else
 			{
