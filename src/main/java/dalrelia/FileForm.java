@@ -58,7 +58,7 @@ public class FileForm extends Form implements CommandListener{
 			}
 			else
 			{
-				DalreLia.getMainForm().ringer.platformRequest(fileURL);
+				DalreLia.getMainForm().midlet.platformRequest(fileURL);
 			}
 		}
 		catch(Exception pe)

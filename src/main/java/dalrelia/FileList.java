@@ -29,7 +29,7 @@ public class FileList  extends List implements CommandListener{
 	public static final String myTitle = "Media";
 	
 	
-	DalreLia ringer = null;
+	DalreLia midlet = null;
 	
 	OptionsForm optionsForm = null;
 	FileForm fileForm = null;	
@@ -54,11 +54,11 @@ public class FileList  extends List implements CommandListener{
 	
 	
 	
-	public FileList(DalreLia ringer)
+	public FileList(DalreLia midlet)
 	{
 		
 		super(myTitle, List.IMPLICIT);
-		this.ringer = ringer;
+		this.midlet = midlet;
 
 		addCommand(commandOptions);
 		addCommand(commandBack);
@@ -194,22 +194,22 @@ public class FileList  extends List implements CommandListener{
 		if ((command == List.SELECT_COMMAND) || (command == commandSelect)) 
 		{
 			String s= this.getString(this.getSelectedIndex());
-			Image ff = this.getImage(this.getSelectedIndex());
-			if( (ff == folderImage) || (ff == backImage)) 
+			Image icon = this.getImage(this.getSelectedIndex());
+			if( (icon == folderImage) || (icon == backImage)) 
 			{ 
 								
 				mountList(s);
 			
 			} 
-			else if(ff == fileImage)
+			else if(icon == fileImage)
 			{
 				doFile(s);
 			}
-			else if(ff == jarImage)
+			else if(icon == jarImage)
 			{
 				doJar(s);				
 			}
-			else if(ff==driveImage)
+			else if(icon==driveImage)
 			{
 				mountList("/"+s);
 			}

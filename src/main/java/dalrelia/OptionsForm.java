@@ -46,7 +46,7 @@ public class OptionsForm extends Form implements CommandListener {
         	try {
         		
         		// Exit goes through destroyApp, which calls notifyDestroyed.
-        		DalreLia.getMainForm().ringer.destroyApp(true);
+        		DalreLia.getMainForm().midlet.destroyApp(true);
         		        		
 			} catch (MIDletStateChangeException e) {
 				
