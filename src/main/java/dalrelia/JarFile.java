@@ -19,7 +19,7 @@ public class JarFile
 		
 	public JarFile(String filePath) throws IOException
 	{		
-		this.filePath = new String(filePath);
+		this.filePath = filePath;
 		fc = null;
 		is = null;
 	}

@@ -34,7 +34,7 @@ public class ZipFile extends Form implements CommandListener
 	public ZipFile(String filePath)
 	{		
 		super("Jar Manifest");
-		this.filePath = new String(filePath);
+		this.filePath = filePath;
 		fc = null;
 		is = null;
 		readZip();
@@ -60,18 +60,18 @@ public class ZipFile extends Form implements CommandListener
 			
 			za = new ZipArchive(buff);
 			za.entries();
-			InputStream iss= za.getInputStream("META-INF/MANIFEST.MF");
-			int rr = za.getSize("META-INF/MANIFEST.MF");
-			if(iss == null || rr == -1)
+			InputStream manifestStream = za.getInputStream("META-INF/MANIFEST.MF");
+			int manifestSize = za.getSize("META-INF/MANIFEST.MF");
+			if(manifestStream == null || manifestSize == -1)
 			{
 				throw new Exception("Bad Jar! There are do not present file 'META-INF/MANIFEST.MF', or bad archive.");
 			}
 			
 			
-			byte[] buff_manifest = new byte[rr];
+			byte[] buff_manifest = new byte[manifestSize];
 			
 			
-			new DataInputStream(iss).readFully(buff_manifest);
+			new DataInputStream(manifestStream).readFully(buff_manifest);
 			
 			oldManifest = new String(buff_manifest);
 			
@@ -125,7 +125,7 @@ public class ZipFile extends Form implements CommandListener
 		}).start();
 	}
 	
-	private void patchJar2()
+	private void writeBackupAndJar()
 	{
 		try {
 			// The backup is written from buff before any byte of buff is changed below.
@@ -255,7 +255,7 @@ public class ZipFile extends Form implements CommandListener
 			//write new Local File Header
 			ous.write(headerManifest);
 			//write new file name
-			ous.write(new String("META-INF/MANIFEST.MF").getBytes());			
+			ous.write("META-INF/MANIFEST.MF".getBytes());			
 			//write new manifest body
 			ous.write(replacedManifest); 
 			// write old Central Directory
@@ -263,7 +263,7 @@ public class ZipFile extends Form implements CommandListener
 			// write last central directory header
 			ous.write(dir_record);
 			// write file name of the new entry
-			ous.write(new String("META-INF/MANIFEST.MF").getBytes());
+			ous.write("META-INF/MANIFEST.MF".getBytes());
 					
 			// The end record's two entry counts, this disk and total, both grow by one.
 			int ne = (buff[cd_end+8]&0xff)+256*(buff[cd_end+9]&0xff);
@@ -276,7 +276,7 @@ public class ZipFile extends Form implements CommandListener
 			
 			int sz = (buff[cd_end+12]&0xff) + 256*(buff[cd_end+13]&0xff) + 256*256*(buff[cd_end+14]&0xff) + 256*256*256*(buff[cd_end+15]&0xff);			
 			// The directory grows by 46 + 20 = 66 bytes.
-			sz += dir_record.length+new String("META-INF/MANIFEST.MF").getBytes().length;
+			sz += dir_record.length+"META-INF/MANIFEST.MF".getBytes().length;
 			r1 = (byte) (sz & 0xff);
 			r2 = (byte) ( (sz >> 8) & 0xff);
 			r3 = (byte) ( (sz >> 16) & 0xff);			
@@ -289,7 +289,7 @@ public class ZipFile extends Form implements CommandListener
 			
 			// New directory start = cd_start + 30 + 20 + body length. E.g. cd_start 1000 with a
 			// 300-byte manifest gives 1350.
-			sz = cd_start+headerManifest.length+new String("META-INF/MANIFEST.MF").getBytes().length+replacedManifest.length;
+			sz = cd_start+headerManifest.length+"META-INF/MANIFEST.MF".getBytes().length+replacedManifest.length;
 			r1 = (byte) (sz & 0xff);
 			r2 = (byte) ( (sz >> 8) & 0xff);
 			r3 = (byte) ( (sz >> 16) & 0xff);									
@@ -334,7 +334,7 @@ public class ZipFile extends Form implements CommandListener
 				if (!backup.exists())
 				backup.create();
 					
-				patchJar2();
+				writeBackupAndJar();
 
 			} catch (Exception e) {							
 				DalreLia.getDisplay().setCurrent(new ExceptionAlert(e));
@@ -363,9 +363,9 @@ public class ZipFile extends Form implements CommandListener
 		{ 
 			if((line.indexOf(':')) != -1 && !line.startsWith(" "))
 			{
-				if(in_tag == true)
+				if(in_tag)
 				{
-					fixedManifest += FixTag(tag);
+					fixedManifest += fixTag(tag);
 				}
 				in_tag = true;
 				tag = line;
@@ -376,9 +376,9 @@ public class ZipFile extends Form implements CommandListener
 			}
 			
 		}
-		if(in_tag == true)
+		if(in_tag)
 		{
-			fixedManifest += FixTag(tag);
+			fixedManifest += fixTag(tag);
 		}
 		
 		return fixedManifest;
@@ -389,7 +389,7 @@ public class ZipFile extends Form implements CommandListener
 	 * Matches by substring anywhere in the joined attribute. Each kept attribute ends in CRLF; the
 	 * permissions case returns "", so it leaves no line.
 	 */
-	private String FixTag(String tag)
+	private String fixTag(String tag)
 	{
 		if((tag.indexOf("MicroEdition-Configuration")) != -1)
 		{
