@@ -13,7 +13,7 @@ import dalrelia.LoadingAlert;
 public class LoadingThread extends Thread{
 	private static LoadingAlert loading = null;
 	private static FileList fl;
-	private static Enumeration fileList = null;
+	private static Enumeration entries = null;
 	
 	public static void init(FileList list){
 		fl = list;
@@ -21,10 +21,10 @@ public class LoadingThread extends Thread{
 	}
 	
 	public LoadingThread(Enumeration en){
-		fileList = en;
+		entries = en;
 	}
 	public void run(){
-		int y =1,ss=0;
+		int index =1,selected=0;
 		
 		if(fl.actual != null){
 			DalreLia.getDisplay().setCurrent(loading);
@@ -33,37 +33,37 @@ public class LoadingThread extends Thread{
 			}
 		}
 		
-		while (fileList.hasMoreElements()){
-			String s =(String)fileList.nextElement();
+		while (entries.hasMoreElements()){
+			String s =(String)entries.nextElement();
 			if(fl.actual != null){
-				// 47 is '/'; names ending in it are directories.
-				if (s.charAt(s.length()-1)==47){
+				// names ending in '/' are directories
+				if (s.charAt(s.length()-1)=='/'){
 					if (fl.dir_name != null && s.compareTo(fl.dir_name)==0) {
-						// Inside a directory the matching index is y, at drive level y-1, so
+						// Inside a directory the match is at index, at drive level at index-1, so
 						// selection indices differ by one between the two lists.
-						ss=y;
+						selected=index;
 					}
-					fl.append(s, fl.folderImage);
+					fl.append(s, FileList.folderImage);
 				}
 				else if  (s.length() < FileList.FILTER_LEN || !s.substring(s.length()-FileList.FILTER_LEN).equalsIgnoreCase(FileList.FILTER)) {
-					fl.append(s, fl.fileImage);
+					fl.append(s, FileList.fileImage);
 				}
 				else {
-					fl.append(s, fl.jarImage);
+					fl.append(s, FileList.jarImage);
 				}
 			}
 			else{
-				fl.append(s, fl.driveImage);
+				fl.append(s, FileList.driveImage);
 				if (fl.dir_name != null && s.compareTo(fl.dir_name)==0) {
-					ss=y-1;
+					selected=index-1;
 				}
 			}
-			y++;
+			index++;
 		}
 		
 		// 0 means no match, so a match at index 0 is never reselected.
-		if (ss!=0){
-			fl.setSelectedIndex(ss, true);
+		if (selected!=0){
+			fl.setSelectedIndex(selected, true);
 		}
 		
 		if(fl.actual != null) DalreLia.getDisplay().setCurrent(fl);
