@@ -31,7 +31,7 @@ public class DalvoTo {
 	public static void init(MP3ConvertForm formObject) {
 		// 0x80000 is 524288 bytes: header plus samples must fit, and decoding stops at the first
 		// frame that would overflow.
-		buffer_sz = (int) (0x80000);
+		buffer_sz = 0x80000;
 		soundBuffer = new byte[buffer_sz];
 		form = formObject;
 		time = 0;
@@ -92,7 +92,7 @@ public class DalvoTo {
 	 */
 	public static void start(FileConnection fileConnection) {
 
-		String filename = new String(fileConnection.getURL());
+		String filename = fileConnection.getURL();
 		boolean first = true;
 		int gauge_pos = 0;
 		InputStream inputStream = null;
@@ -162,12 +162,12 @@ public class DalvoTo {
 
 					}
 
-					byte[] ss = convert(output.getBuffer(), len);
+					byte[] samples = convert(output.getBuffer(), len);
 
-					len = ss.length;
+					len = samples.length;
 
 					if (buff_pos + len <= buffer_sz) {
-						System.arraycopy(ss, 0, soundBuffer, buff_pos, len);
+						System.arraycopy(samples, 0, soundBuffer, buff_pos, len);
 						buff_pos += len;
 					} else {
 						break;
@@ -202,11 +202,11 @@ public class DalvoTo {
 			
 			System.out.println("filename = " + filename);
 			
-			String ht = filename + ".wav";
-			System.out.println("ht = " + ht);
+			String wavName = filename + ".wav";
+			System.out.println("wavName = " + wavName);
 			
 			try {
-				FileConnection fconn = (FileConnection) Connector.open(ht);
+				FileConnection fconn = (FileConnection) Connector.open(wavName);
 				// An existing file is deleted and recreated so none of its old content remains.
 				if (!fconn.exists()) {
 					fconn.create(); // create the file if it doesn't exist
@@ -222,7 +222,7 @@ public class DalvoTo {
 				fconn.close();
 				
 				// Set only after a successful write, so play uses the last file actually saved.
-				WAV_URL = new String(ht);
+				WAV_URL = wavName;
 
 			} catch (IOException ioe) {
 				ioe.printStackTrace();

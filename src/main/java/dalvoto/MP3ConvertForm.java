@@ -65,11 +65,6 @@ public class MP3ConvertForm extends Form {
 	private Displayable previousDisplayable = null;
 	private MP3Ringer midlet = null;
 	private FileConnection fileConnection = null;
-	/**
-	 * Only static methods of DalvoTo are called through this field, so they run even though
-	 * it is never assigned.
-	 */
-	DalvoTo converter = null;
 
 	private Command playCommand = null;
 	private Command convertCommand = null;
@@ -144,8 +139,8 @@ public class MP3ConvertForm extends Form {
 	 */
 	public void this_commandPerformed(Command c, Displayable d) {
 		if (c == exitCommand) {
-			converter.stop();
-			converter.stopPlay();
+			DalvoTo.stop();
+			DalvoTo.stopPlay();
 			// The previous screen is null when the file came from the command line, so Exit then
 			// closes the application.
 			if (previousDisplayable != null) {
@@ -161,14 +156,14 @@ public class MP3ConvertForm extends Form {
 		} else if (c == convertCommand) {
 			// init must run before start because it allocates the buffer and resets the playable
 			// flag.
-			converter.init(this );
-			converter.start(fileConnection);
+			DalvoTo.init(this );
+			DalvoTo.start(fileConnection);
 			// Play is offered only after start returns, by which point the WAV file has been
 			// written.
 			this .removeCommand(convertCommand);
 			this .addCommand(playCommand);
 		} else if (c == playCommand) {
-			converter.play();
+			DalvoTo.play();
 		}
 	}
 
