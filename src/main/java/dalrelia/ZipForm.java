@@ -23,12 +23,12 @@ public class ZipForm  extends List
 		try {
 		FileConnection fc = (FileConnection) Connector.open(filePath);
 		InputStream is = fc.openInputStream();
-		byte[] dd = new byte[(int)fc.fileSize()];
-		new DataInputStream(is).readFully(dd);
+		byte[] data = new byte[(int)fc.fileSize()];
+		new DataInputStream(is).readFully(data);
 		is.close();
 		fc.close();
 		
-		ZipArchive za = new ZipArchive(dd);		
+		ZipArchive za = new ZipArchive(data);		
 		za.entries();
 		
 		} catch (IOException e) {
